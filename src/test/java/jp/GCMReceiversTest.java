@@ -56,16 +56,14 @@ public class GCMReceiversTest {
 		this.receiveActivity = receiveActivity;
 	}
 
-	private void deliver(String action, String key, String value, String key2, String value2) {
-		Intent intent = new Intent(action).putExtra(key, value);
-		if (key2 != null) {
-			intent.putExtra(key2, value2);
-		}
+	private static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+
+	private void deliver(Intent intent) {
 		Robolectric.buildIntentService(service, intent).create().handleIntent();
 	}
 
 	private Notification postMessage(String title, String message) {
-		deliver("com.google.android.c2dm.intent.RECEIVE", "title", title, "message", message);
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", title).putExtra("message", message));
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(manager).size());
 		return shadowOf(manager).getNotification(1);
@@ -73,9 +71,9 @@ public class GCMReceiversTest {
 
 	@Test
 	public void registrationResultsGoToUnity() {
-		deliver("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "reg-42", null, null);
-		deliver("com.google.android.c2dm.intent.REGISTRATION", "unregistered", "com.example", null, null);
-		deliver("com.google.android.c2dm.intent.REGISTRATION", "error", "SERVICE_NOT_AVAILABLE", null, null);
+		deliver(new Intent(REGISTRATION).putExtra("registration_id", "reg-42"));
+		deliver(new Intent(REGISTRATION).putExtra("unregistered", "com.example"));
+		deliver(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 
 		List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
 		assertEquals(3, unity.size());
