@@ -1,6 +1,7 @@
 package net.talveren.unitywebview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -58,8 +59,10 @@ public final class CustomWebViewClient extends WebViewClient {
         		ret = super.shouldOverrideUrlLoading(webView, url);
 			} else if (-1 != url.indexOf("_open_browser=1")) {
 				openBrowser(webView, url);        
+				ret = true;
 			} else if (mOpenBrowserOnPageLoading) {
 				openBrowser(webView, url);        				
+				ret = true;
 			} else {
 				ret = super.shouldOverrideUrlLoading(webView, url);
 			}
@@ -71,13 +74,18 @@ public final class CustomWebViewClient extends WebViewClient {
     
     /**
      * Stops the current load, then hands the URL to the system with ACTION_VIEW from Unity's
-     * current activity.
+     * current activity. Without that activity, or an app that opens the URL, the tap is dropped.
      */
     void openBrowser(WebView webView, String url) {
             webView.stopLoading();
             final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     	    final Activity activity = UnityPlayer.currentActivity;        
-            activity.startActivity(i);
+            if (null != activity) {
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
+            }
     }
     
     @Override

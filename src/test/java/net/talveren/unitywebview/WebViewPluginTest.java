@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.util.ArrayList;
@@ -81,12 +82,12 @@ public class WebViewPluginTest {
 		assertFalse(tap("https://example.com/in?_open_webview=1&_open_browser=1"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		tap("https://example.com/out?_open_browser=1");
+		assertTrue(tap("https://example.com/out?_open_browser=1"));
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://example.com/out?_open_browser=1", browser.getDataString());
 
-		tap("https://example.com/plain");
+		assertTrue(tap("https://example.com/plain"));
 		assertEquals("https://example.com/plain", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		// A load that no tap started stays in the WebView and tells Unity nothing.
@@ -97,5 +98,13 @@ public class WebViewPluginTest {
 		assertEquals(List.of("WebViewObject.CallOnLinkClicked(https://example.com/in?_open_webview=1&_open_browser=1)",
 				"WebViewObject.CallOnLinkClicked(https://example.com/out?_open_browser=1)",
 				"WebViewObject.CallOnLinkClicked(https://example.com/plain)"), unityMessages());
+	}
+
+	@Test
+	public void aLinkThatNothingCanOpenIsDropped() {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(tap("unknown-scheme://x?_open_browser=1"));
+		UnityPlayer.currentActivity = null;
+		assertTrue(tap("https://example.com/plain"));
 	}
 }

@@ -1,5 +1,6 @@
 package jp.co.belvotor.eeafsdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -231,7 +234,7 @@ public class EeafRequest {
 	public void sendFlgCheckRequest(Context context){
 
 		//check_point更新処理
-		updateCheckPoint(context, 6);
+		updateCheckPoint(context, 6, true);
 
 		//check_pointリストの取得
 		Map<Integer,Boolean>  maps =  enumCheckPoint(context);
@@ -370,11 +373,11 @@ public class EeafRequest {
 	}
 
 	//フラグ更新
-	private void updateCheckPoint(Context context,Integer check_point_flg) {
+	private void updateCheckPoint(Context context,Integer check_point_flg,Boolean value) {
 		SharedPreferences pref = getEeafPreference(context);
 		SharedPreferences.Editor editor = pref.edit();
 		String point = pointMap.get(check_point_flg);
-		editor.putBoolean(point, true);
+		editor.putBoolean(point, value);
 		editor.commit();
 	}
 
@@ -400,7 +403,7 @@ public class EeafRequest {
 		    Map.Entry<Integer, Boolean> entry = it.next();
 		    int key = entry.getKey().intValue();
 		    Boolean value = entry.getValue();
-		    updateCheckPoint(context, key);
+		    updateCheckPoint(context, key, value);
 		}
 	}
 
@@ -502,14 +505,18 @@ public class EeafRequest {
 	private void request(Context context, Uri uri) {
 		DebugUtil.print("request uri: " + uri.toString());
 		// With the default-browser setting on, the stock browser activity is named explicitly.
-		// Otherwise any app that handles ACTION_VIEW opens the URI.
+		// Otherwise, or where that activity is absent, any app that handles ACTION_VIEW opens the URI.
 		if (EeafRequestUtil.getUseDefBrowser(context)) {
 
 			Intent intent = new Intent();
 			intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
 			intent.setData(uri);
 			intent.setAction(Intent.ACTION_VIEW);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			}
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(uri);
@@ -518,20 +525,26 @@ public class EeafRequest {
 	}
 
 	// WebViewでバックグラウンド送信
-    private void background(Context context, Uri uri) {
+    private void background(final Context context, final Uri uri) {
 		DebugUtil.print("request uri: " + uri.toString());
-		try{
-	        Log.d("TestApp","_webView 1");
-			// The WebView is never attached to a layout. Any exception here is only logged, and
-			// the caller still saves the flags afterwards.
-			WebView webview = new WebView(context);
-	        webview.setWebViewClient(new WebViewClient());
-			WebSettings settings = webview.getSettings();
-			settings.setJavaScriptEnabled(true);
-			webview.loadUrl(uri.toString());
-	        Log.d("TestApp","_webView 5");
-		} catch (Exception e) {
-			Log.e("TestApp", "webView error:" + e.getMessage());
-		}
+		// The check before this blocks on the network, so it runs off the main thread, while a
+		// WebView needs a thread with a Looper: the WebView is made on the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				try{
+			        Log.d("TestApp","_webView 1");
+					// The WebView is never attached to a layout. Any exception here is only logged,
+					// and the caller has already saved the flags.
+					WebView webview = new WebView(context);
+			        webview.setWebViewClient(new WebViewClient());
+					WebSettings settings = webview.getSettings();
+					settings.setJavaScriptEnabled(true);
+					webview.loadUrl(uri.toString());
+			        Log.d("TestApp","_webView 5");
+				} catch (Exception e) {
+					Log.e("TestApp", "webView error:" + e.getMessage());
+				}
+			}
+		});
 	}
 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import java.io.IOException;
@@ -102,12 +105,35 @@ public class EeafPluginUnityActivityTest {
 	}
 
 	@Test
-	public void cpiStatusTwoLoadsTheAdTruthUrlInAHiddenWebView() throws IOException {
-		EeafServerStub.set("2", "7", 200);
+	public void cpiStatusOneWithoutTheStockBrowserOpensAnyBrowser() throws Exception {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.putBoolean("use_def_browser", true);
+		ComponentName browser = new ComponentName("other.browser", "other.browser.Main");
+		IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
+		https.addCategory(Intent.CATEGORY_DEFAULT);
+		https.addDataScheme("https");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, https);
+		shadowOf(activity.getApplication()).checkActivities(true);
 		EeafPluginUnityActivity._EEAF(activity, "0", "u1", "");
+
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertNull(opened.getComponent());
+		assertTrue(opened.getDataString(), opened.getDataString().startsWith("https://ssl.pc.eeaf.jp/qsp_cpi_trac?"));
+		assertTrue(preferences().getBoolean("brws_flag", false));
+	}
+
+	@Test
+	public void cpiStatusTwoLoadsTheAdTruthUrlInAHiddenWebView() throws Exception {
+		EeafServerStub.set("2", "7", 200);
+		// Unity calls in on its own thread, and the check blocks on the network there.
+		Thread unity = new Thread(() -> EeafPluginUnityActivity._EEAF(activity, "0", "u1", ""));
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(logged("EEAF:cpi:https://ssl.pc.eeaf.jp/qadtruth?conversion_time="));
 		assertTrue(logged("_webView 5"));
+		assertFalse(logged("webView error"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("7", preferences().getString("cp_point", null));
 		assertTrue(preferences().getBoolean("brws_flag", false));
