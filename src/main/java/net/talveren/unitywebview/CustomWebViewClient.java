@@ -40,7 +40,7 @@ public final class CustomWebViewClient extends WebViewClient {
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
 		// Unity receives "errorCode|failingUrl|description", for example "-2|<url>|<description>".
-		String msg = (new StringBuilder()).append(errorCode).append("|").append(failingUrl).append("|").append(description).toString();
+		String msg = errorCode + "|" + failingUrl + "|" + description;
                 
         UnityPlayer.UnitySendMessage(mGameObject, "CallOnFail", msg);              
     }
@@ -49,9 +49,9 @@ public final class CustomWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
     	boolean ret=false;
 		WebView.HitTestResult result = webView.getHitTestResult();
-		// A hit-test type above 0 is treated as a user tap. Loads without one are left to the
+		// A known hit-test type is treated as a user tap. Loads without one are left to the
 		// default WebView handling.
-		if (null != result && result.getType() > 0) {    		
+		if (null != result && result.getType() > WebView.HitTestResult.UNKNOWN_TYPE) {    		
 			UnityPlayer.UnitySendMessage(mGameObject, "CallOnLinkClicked", url);
 			// _open_webview=1 is checked first, so a URL carrying both markers stays in the
 			// WebView.
