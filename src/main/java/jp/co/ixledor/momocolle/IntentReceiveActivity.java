@@ -60,8 +60,8 @@ public class IntentReceiveActivity extends Activity {
 					// Polls every 100 ms until UnityPlayer.currentActivity has been cleared.
 					IntentReceiveActivity.startActivityHandler.sendEmptyMessageDelayed(0, 100);
 				} else {
-					Intent i = new Intent(((Activity)IntentReceiveActivity.thisActivity.get()).getApplication(), UnityPlayerNativeActivity.class);
-					((Activity)IntentReceiveActivity.thisActivity.get()).startActivity(i);
+					Intent i = new Intent(IntentReceiveActivity.thisActivity.get().getApplication(), UnityPlayerNativeActivity.class);
+					IntentReceiveActivity.thisActivity.get().startActivity(i);
 				}
 			}
 		}
