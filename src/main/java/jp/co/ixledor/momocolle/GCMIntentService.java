@@ -90,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.setSmallIcon(appIconId)
 				.setAutoCancel(true);
 				
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 
 			int bigIconId = res.getIdentifier("ic_bigicon", "drawable",
@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			nbuilder.setLargeIcon(bigIcon);
 		}
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 
 			int bigPictureId = res.getIdentifier("ic_bigpicture", "drawable",

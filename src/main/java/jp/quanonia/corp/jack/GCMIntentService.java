@@ -102,7 +102,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		;
 
 		//API Level 9以上 のみ
-		if( Build.VERSION.SDK_INT >= 9 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) {
 			int idLargeIcon = res.getIdentifier( "ic_bigicon", "drawable", context.getPackageName() );
 			Bitmap large_icon = BitmapFactory.decodeResource( res, idLargeIcon );
 			//通知に大きなアイコンを追加
@@ -111,7 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		// The BigPictureStyle constructor attaches the style to builder, so builder.build() below
 		// includes it. The expanded view then shows title and message as big title and summary.
-		if( Build.VERSION.SDK_INT >= 16 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
 			int idBigPicture = res.getIdentifier( "ic_bigpicture", "drawable", context.getPackageName() );
 			Bitmap big_picture = BitmapFactory.decodeResource( res, idBigPicture );
 
