@@ -116,12 +116,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Bitmap big_picture = BitmapFactory.decodeResource( res, idBigPicture );
 
 			// 通知の作成
-			NotificationCompat.BigPictureStyle notification = new NotificationCompat.BigPictureStyle(builder);
-			notification.bigPicture(big_picture);
+			NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(builder);
+			bigPictureStyle.bigPicture(big_picture);
 
 			//Title
-			notification.setBigContentTitle(title);
-			notification.setSummaryText(message);
+			bigPictureStyle.setBigContentTitle(title);
+			bigPictureStyle.setSummaryText(message);
 		}
 
 		//NotificationManager の引数には  getSystemService を使用して取得します。
