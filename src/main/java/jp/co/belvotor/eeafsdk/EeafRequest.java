@@ -123,7 +123,7 @@ public class EeafRequest {
 		/*
 		 * 初回起動判定
 		 */
-		if(!isFirstRequest(context)&&CPTYPE.equals("0")){
+		if(!isFirstRequestSent(context)&&CPTYPE.equals("0")){
 			Log.d("TestApp","EEAF-FirstRequest");
 			String check_url = new EeafUrlFlgcheck(context).builder();
 			Log.d("TestApp","EEAF:check:" + check_url);
@@ -209,7 +209,7 @@ public class EeafRequest {
 			// brws_flag defaults to true, so CPA calls made before any first-launch check use the
 			// CPA URL.
 			if ( isbrwsFlag(context)){
-				String request_url = new EeafUrlCpa(context).setCp(CPTYPE).setCpPoint(isCpPoint(context)).setUid(tag_id).setSales(sales).setAdInit(isAdInit(context)).builder();
+				String request_url = new EeafUrlCpa(context).setCp(CPTYPE).setCpPoint(getCpPoint(context)).setUid(tag_id).setSales(sales).setAdInit(isAdInit(context)).builder();
 
 				Log.d("TestApp","EEAF:cpa:" + request_url);
 				requestGet(request_url);
@@ -290,8 +290,8 @@ public class EeafRequest {
 	public boolean dailyCheck(Context context,String today){
 		// today is stored before the request is sent, so a failed DAU request is not sent again
 		// that day.
-		String old2Date = dau_date(context);
-		if(!today.equals(old2Date)){
+		String oldDate = dau_date(context);
+		if(!today.equals(oldDate)){
 			updateDauDate(context,today);
 			return true;
 		}else{
@@ -358,7 +358,7 @@ public class EeafRequest {
 	/*
 	 * リクエスト送信済み判別
 	 */
-	private boolean isFirstRequest(Context context){
+	private boolean isFirstRequestSent(Context context){
 		SharedPreferences pref = getEeafPreference(context);
 		return pref.getBoolean("request_send", false);
 	}
@@ -425,7 +425,7 @@ public class EeafRequest {
 	/*
 	 * CPFlag取得
 	 */
-	private String isCpPoint(Context context){
+	private String getCpPoint(Context context){
 		SharedPreferences pref = getEeafPreference(context);
 		// Returns "0" until a status 1 or 2 check has saved its flag.
 		return pref.getString("cp_point", "0");
