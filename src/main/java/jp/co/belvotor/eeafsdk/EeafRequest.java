@@ -244,7 +244,7 @@ public class EeafRequest {
 		// Only logs each check point. Key 6 has just been set to true above.
 		while (it.hasNext()) {
 		    Map.Entry<Integer, Boolean> entry = it.next();
-		    int key = entry.getKey().intValue();
+		    int key = entry.getKey();
 		    Boolean value = entry.getValue();
 			Log.d("TestApp","check_point:" + key + ":" + value);
 		}
@@ -389,7 +389,7 @@ public class EeafRequest {
 		Iterator<Map.Entry<Integer, String>> it = pointMap.entrySet().iterator();
 		while (it.hasNext()) {
 		    Map.Entry<Integer, String> entry = it.next();
-		    int key = entry.getKey().intValue();
+		    int key = entry.getKey();
 		    Boolean value = check_point(context, key);
 		    cpMap.put(key, value);
 		}
@@ -401,7 +401,7 @@ public class EeafRequest {
 		Iterator<Map.Entry<Integer, Boolean>> it = cpMap.entrySet().iterator();
 		while (it.hasNext()) {
 		    Map.Entry<Integer, Boolean> entry = it.next();
-		    int key = entry.getKey().intValue();
+		    int key = entry.getKey();
 		    Boolean value = entry.getValue();
 		    updateCheckPoint(context, key, value);
 		}
