@@ -69,9 +69,9 @@ public class EeafPluginUnityActivity extends UnityPlayerActivity{
 
 	// IMEI暗号化取得
 	public static String _getEncryptionImei(Activity activity){
-		EeafSdkMain EeafSdk = new EeafSdkMain(activity);
+		EeafSdkMain eeafSdk = new EeafSdkMain(activity);
 		Log.d("eeafPlugin", "_getEncryptionImei called!");
-		String strImei = EeafSdk.getImei();
+		String strImei = eeafSdk.getImei();
 		Log.d("eeafPlugin", "_getEncryptionImei End");
 		return strImei;
 	}
